@@ -1,0 +1,50 @@
+package com.sydarel.file.iconloader;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.util.DisplayMetrics;
+
+import com.sydarel.common.PUtility;
+import com.sydarel.file.PFile;
+import com.sydarel.fileofolder.home.FileListFragment;
+
+import java.lang.ref.WeakReference;
+
+public class PImageIconLoader extends PIconLoader {
+  private WeakReference<FileListFragment.FileHolder> holderRef;
+
+  private PFile file;
+  private Bitmap bitmap;
+
+  public PImageIconLoader(Activity activity, FileListFragment.FileHolder holder, PFile file) {
+    super(activity, holder, file);
+    holderRef = new WeakReference<>(holder);
+    this.file = file;
+    this.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null, null});
+  }
+
+  @Override protected Bitmap doInBackground(Void... params) {
+    DisplayMetrics metrics = new DisplayMetrics();
+    getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+    int size = (int) ((float) ICON_SIZE * (float) metrics.density);
+
+    try {
+      if (!isCancelled()) bitmap = PUtility.getBitmap(file.getAbsolutePath(), null, size, size);
+    } catch (Throwable ex) {
+    }
+    return bitmap;
+  }
+
+  @Override public void onPostExecute(Object result) {
+    if (holderRef != null && holderRef.get() != null && !isCancelled()) {
+      FileListFragment.FileHolder holder = holderRef.get();
+      if (bitmap != null) {
+        holder.icon1.setColorFilter(0x0);
+        holder.icon1.setImageBitmap(bitmap);
+      } else {
+        holder.icon1.setImageBitmap(null);
+      }
+    }
+  }
+}
