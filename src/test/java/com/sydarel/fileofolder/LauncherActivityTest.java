@@ -2,23 +2,27 @@ package com.sydarel.fileofolder;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
 
 import com.sydarel.fileofolder.home.HomeActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class LauncherActivityTest {
+public class LauncherActivityTest extends AppTest {
 
     @Test
     public void grantedPermissionHandsOverToHome() {
@@ -30,7 +34,35 @@ public class LauncherActivityTest {
         assertTrue(launcher.isFinishing());
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-        shadowOf(getMainLooper()).idle();
+        idle();
         assertEquals(2, ((ViewPager) home.findViewById(R.id.id_viewpager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void permissionAskedThenGrantedHandsOver() {
+        LauncherActivity launcher = AppStart.launch().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(launcher).getLastRequestedPermission();
+        assertEquals(12937, request.requestCode);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(launcher).getNextStartedActivity().getAction());
+
+        launcher.onRequestPermissionsResult(12937, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(HomeActivity.class.getName(),
+                shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void deniedPermissionFinishesWithToast() {
+        LauncherActivity launcher = AppStart.launch().get();
+        shadowOf(launcher).getNextStartedActivity();
+        launcher.onRequestPermissionsResult(12937, shadowOf(launcher).getLastRequestedPermission().requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        assertTrue(launcher.isFinishing());
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Without storage permission"));
+        assertFalse(launcher.isDestroyed());
     }
 }

@@ -59,15 +59,11 @@ public class Start {
     }
 
     private static void printRows(String tab, RecyclerView list, int nameId, int detailsId) {
-        // A tall layout pass, so that every row is bound.
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            TextView name = holder == null ? null : (TextView) holder.itemView.findViewById(nameId);
+            View row = AppStart.row(list, i);
+            TextView name = (TextView) row.findViewById(nameId);
             if (name != null) {
-                TextView details = detailsId == 0 ? null : (TextView) holder.itemView.findViewById(detailsId);
+                TextView details = detailsId == 0 ? null : (TextView) row.findViewById(detailsId);
                 System.out.println(tab + ": " + name.getText() + (details == null ? "" : " | " + details.getText()));
             }
         }

@@ -559,7 +559,7 @@ public class FileListFragment extends PFragment implements
                         continue;
                     }
                     listOfFiles.add(new PFile(file));
-                } else if (includeNoMediaFiles && file.getName().equals(".nomedia")) {
+                } else if (!includeNoMediaFiles && file.getName().equals(".nomedia")) {
                     listOfFiles.clear();
                     break;
                 }
