@@ -4,9 +4,13 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sydarel.common.PAppCompatActivity;
 import com.sydarel.common.prefs.PPrefsSystem;
 import com.sydarel.fileofolder.home.HomeActivity;
 import com.sydarel.fileofolder.home.HomeFragment;
@@ -15,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -86,6 +91,43 @@ public abstract class AppTest {
             }
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Taps the Files tab of the home screen.
+     */
+    protected static RecyclerView filesTab(HomeActivity home) {
+        ((ViewGroup) ((ViewGroup) home.findViewById(R.id.id_tabs)).getChildAt(0)).getChildAt(1).performClick();
+        idle();
+        return list(home);
+    }
+
+    /**
+     * Taps an item of the toolbar's menu.
+     */
+    protected static void menu(PAppCompatActivity activity, int id) {
+        idle();
+        activity.getToolbar().getMenu().performIdentifierAction(id, 0);
+        idle();
+    }
+
+    /**
+     * The text field of the latest dialog.
+     */
+    protected static EditText dialogField() {
+        ViewGroup custom = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.custom);
+        return (EditText) ((ViewGroup) custom.getChildAt(0)).getChildAt(0);
+    }
+
+    protected static void tapDialogButton(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        idle();
+    }
+
+    protected static String snackbar(android.app.Activity activity) {
+        idle();
+        TextView text = (TextView) activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
     }
 
     protected static RecyclerView list(android.app.Activity activity) {
