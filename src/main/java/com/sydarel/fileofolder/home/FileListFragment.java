@@ -980,7 +980,7 @@ public class FileListFragment extends PFragment implements
             pendingAction = 7;
             notifyActionListener(clipboardFiles, pendingAction);
             Intent intent = new Intent(getActivity(), PropertiesActivity.class);
-            intent.putExtra("files", selectedFiles);
+            intent.putParcelableArrayListExtra("files", new ArrayList<>(selectedFiles));
             startActivity(intent);
             getActivity().overridePendingTransition(R.anim.right_in, R.anim.left_out);
             mode.finish();
