@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.view.ActionMode;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.sydarel.common.PAppCompatActivity;
 import com.sydarel.common.prefs.PPrefsSystem;
+import com.sydarel.fileofolder.home.FileListFragment;
 import com.sydarel.fileofolder.home.HomeActivity;
 import com.sydarel.fileofolder.home.HomeFragment;
 
@@ -121,6 +123,25 @@ public abstract class AppTest {
 
     protected static void tapDialogButton(int button) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        idle();
+    }
+
+    /**
+     * The selection's action mode, as the Files tab holds it.
+     */
+    protected static ActionMode mode(HomeActivity home) throws Exception {
+        for (android.support.v4.app.Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FileListFragment) {
+                Field field = FileListFragment.class.getDeclaredField("actionMode");
+                field.setAccessible(true);
+                return (ActionMode) field.get(fragment);
+            }
+        }
+        return null;
+    }
+
+    protected static void action(HomeActivity home, int id) throws Exception {
+        mode(home).getMenu().performIdentifierAction(id, 0);
         idle();
     }
 

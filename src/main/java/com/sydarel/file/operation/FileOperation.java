@@ -30,6 +30,7 @@ public abstract class FileOperation implements Parcelable {
     in.readTypedArray(paths, PFile.CREATOR);
     filesToBeOperatedUpon = new ArrayList<>(Arrays.asList(paths));
     count = in.readInt();
+    id = in.readInt();
   }
 
   public FileOperation(ArrayList<PFile> filesToBeOperatedUpon) {
@@ -66,6 +67,7 @@ public abstract class FileOperation implements Parcelable {
       dest.writeTypedArray(filesToBeOperatedUpon.toArray(new PFile[filesToBeOperatedUpon.size()]), flags);
     }
     dest.writeInt(count);
+    dest.writeInt(id);
   }
 
   protected void onProgressUpdate() {

@@ -3,7 +3,6 @@ package com.sydarel.fileofolder.home;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.view.ActionMode;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.widget.ImageView;
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -56,25 +54,6 @@ public class FileSelectionTest extends AppTest {
         AppStart.row(list, position).performClick();
     }
 
-    /**
-     * The selection's action mode, as the fragment holds it.
-     */
-    private ActionMode mode() throws Exception {
-        for (android.support.v4.app.Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof FileListFragment) {
-                Field field = FileListFragment.class.getDeclaredField("actionMode");
-                field.setAccessible(true);
-                return (ActionMode) field.get(fragment);
-            }
-        }
-        return null;
-    }
-
-    private void action(int id) throws Exception {
-        mode().getMenu().performIdentifierAction(id, 0);
-        idle();
-    }
-
     private static int bookmarkIcon(RecyclerView list, int position) {
         return shadowOf(((ImageView) AppStart.row(list, position).findViewById(R.id.bookmark)).getDrawable())
                 .getCreatedFromResId();
@@ -84,18 +63,18 @@ public class FileSelectionTest extends AppTest {
     public void longPressSelectsAndTapsAddOrRemove() throws Exception {
         open("a.txt", "b.txt", "c.txt");
         longPress(0);
-        assertEquals("1/3", mode().getTitle().toString());
+        assertEquals("1/3", mode(home).getTitle().toString());
         tap(1);
-        assertEquals("2/3", mode().getTitle().toString());
+        assertEquals("2/3", mode(home).getTitle().toString());
         tap(1);
-        assertEquals("1/3", mode().getTitle().toString());
+        assertEquals("1/3", mode(home).getTitle().toString());
 
-        action(R.id.action_select_all);
+        action(home, R.id.action_select_all);
         for (int i = 0; i < 3; i++) {
             assertTrue(AppStart.row(list, i).findViewById(R.id.selection).isShown());
         }
-        action(R.id.action_select_none);
-        assertNull(mode());
+        action(home, R.id.action_select_none);
+        assertNull(mode(home));
         assertFalse(AppStart.row(list, 0).findViewById(R.id.selection).isShown());
     }
 
@@ -103,17 +82,17 @@ public class FileSelectionTest extends AppTest {
     public void selectionMenuFollowsTheSelection() throws Exception {
         open("a.txt", "b.txt");
         longPress(0);
-        Menu menu = mode().getMenu();
+        Menu menu = mode(home).getMenu();
         assertTrue(menu.findItem(R.id.action_edit).isVisible());
         assertTrue(menu.findItem(R.id.action_select_all).isVisible());
         assertFalse(menu.findItem(R.id.action_paste).isVisible());
 
         tap(1);
-        mode().invalidate();
+        mode(home).invalidate();
         assertFalse(menu.findItem(R.id.action_edit).isVisible());
         assertFalse(menu.findItem(R.id.action_select_all).isVisible());
 
-        action(R.id.action_copy);
+        action(home, R.id.action_copy);
         assertTrue(menu.findItem(R.id.action_paste).isVisible());
         assertFalse(menu.findItem(R.id.action_copy).isVisible());
         assertFalse(menu.findItem(R.id.action_delete).isVisible());
@@ -123,7 +102,7 @@ public class FileSelectionTest extends AppTest {
     public void renameRenamesOnDiskOrSaysItFailed() throws Exception {
         open("a.txt", "b.txt");
         longPress(0);
-        action(R.id.action_edit);
+        action(home, R.id.action_edit);
         assertEquals("a.txt", dialogField().getText().toString());
         dialogField().setText("renamed.txt");
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -134,7 +113,7 @@ public class FileSelectionTest extends AppTest {
         assertFalse(names(list).contains("a.txt"));
 
         longPress(names(list).indexOf("b.txt"));
-        action(R.id.action_edit);
+        action(home, R.id.action_edit);
         dialogField().setText("missing/b.txt");
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Rename operation failed.", snackbar(home));
@@ -147,7 +126,7 @@ public class FileSelectionTest extends AppTest {
         longPress(0);
         tap(1);
         tap(2);
-        action(R.id.action_info);
+        action(home, R.id.action_info);
         Intent intent = shadowOf(home).getNextStartedActivity();
         PropertiesActivity properties = Robolectric.buildActivity(PropertiesActivity.class, intent).setup().get();
 
@@ -185,7 +164,7 @@ public class FileSelectionTest extends AppTest {
         open("a.txt", "b.txt");
         longPress(0);
         tap(1);
-        action(R.id.action_share);
+        action(home, R.id.action_share);
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, intent.getAction());
         ArrayList<Uri> uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
@@ -194,7 +173,7 @@ public class FileSelectionTest extends AppTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         longPress(0);
-        action(R.id.action_share);
+        action(home, R.id.action_share);
         assertEquals("Failed to share this file.", snackbar(home));
     }
 
