@@ -130,11 +130,15 @@ public abstract class AppTest {
      * The selection's action mode, as the Files tab holds it.
      */
     protected static ActionMode mode(HomeActivity home) throws Exception {
+        Field field = FileListFragment.class.getDeclaredField("actionMode");
+        field.setAccessible(true);
+        return (ActionMode) field.get(fileList(home));
+    }
+
+    protected static FileListFragment fileList(HomeActivity home) {
         for (android.support.v4.app.Fragment fragment : home.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof FileListFragment) {
-                Field field = FileListFragment.class.getDeclaredField("actionMode");
-                field.setAccessible(true);
-                return (ActionMode) field.get(fragment);
+                return (FileListFragment) fragment;
             }
         }
         return null;

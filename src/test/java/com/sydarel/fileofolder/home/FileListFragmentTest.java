@@ -196,15 +196,6 @@ public class FileListFragmentTest extends AppTest {
         assertEquals("Internal", PPrefsSystem.get(again, "com.sydarel.prefs.DEFAULT_FILES_DIR", ""));
     }
 
-    private static FileListFragment fileList(HomeActivity home) {
-        for (android.support.v4.app.Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof FileListFragment) {
-                return (FileListFragment) fragment;
-            }
-        }
-        return null;
-    }
-
     private static android.view.View drawerItem(HomeActivity home, int id) {
         android.support.design.widget.NavigationView navigation = (android.support.design.widget.NavigationView)
                 home.findViewById(R.id.navigation_drawer);
