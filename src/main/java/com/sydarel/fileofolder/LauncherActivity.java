@@ -79,7 +79,7 @@ public class LauncherActivity extends PAppCompatAppThemeActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (resumed) {
+                if (resumed && !isFinishing()) {
                     Intent intent = new Intent(LauncherActivity.this, activity);
                     if (intentExtras != null) {
                         intent.putExtras(intentExtras);

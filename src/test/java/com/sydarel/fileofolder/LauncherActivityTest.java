@@ -10,6 +10,7 @@ import com.sydarel.fileofolder.home.HomeActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,16 +41,23 @@ public class LauncherActivityTest extends AppTest {
 
     @Test
     public void permissionAskedThenGrantedHandsOver() {
-        LauncherActivity launcher = AppStart.launch().get();
+        ActivityController<LauncherActivity> controller = AppStart.launch();
+        LauncherActivity launcher = controller.get();
         ShadowActivity.PermissionsRequest request = shadowOf(launcher).getLastRequestedPermission();
         assertEquals(12937, request.requestCode);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(launcher).getNextStartedActivity().getAction());
 
+        // As Android does: the permission screen pauses the launcher, Allow delivers the result,
+        // then the launcher resumes.
+        controller.pause();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         launcher.onRequestPermissionsResult(12937, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
+        controller.resume();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(HomeActivity.class.getName(),
                 shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(launcher).getNextStartedActivity());
     }
 
     @Test
