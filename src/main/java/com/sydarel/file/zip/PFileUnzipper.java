@@ -80,6 +80,7 @@ public class PFileUnzipper {
                         }
                     }
                 }
+                new File(temporaryZipPath).delete();
             }
         } catch (FileNotFoundException exception) {
         } catch (IOException exception) {

@@ -48,6 +48,8 @@ public class PFileUnzipperTest {
         assertEquals("a.txt", read(new File(out, "a.txt")));
         assertEquals("docs/b.txt", read(new File(out, "docs/b.txt")));
         assertFalse(new File(folder.getRoot(), "escaped.txt").exists());
+        assertEquals(2, out.list().length);
+        assertFalse(new File(out, "temp.zip").exists());
     }
 
     @Test
