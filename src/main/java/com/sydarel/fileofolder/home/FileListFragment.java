@@ -950,6 +950,7 @@ public class FileListFragment extends PFragment implements
             pendingAction = 0;
             selectedFiles = new ArrayList<>(Arrays.asList(currentFiles));
             fileAdapter.notifyDataSetChanged();
+            mode.setTitle(selectedFiles.size() + "/" + fileAdapter.getItemCount());
             notifyActionListener(clipboardFiles, 0);
             mode.invalidate();
         } else if (item.getItemId() == R.id.action_select_none) {
@@ -1139,7 +1140,7 @@ public class FileListFragment extends PFragment implements
                 boolean success = original.renameTo(renamed);
 
                 for (int i = 0; i < currentFiles.length; i++) {
-                    if (currentFiles[i].equals(original)) {
+                    if (success && currentFiles[i].equals(original)) {
                         currentFiles[i] = renamed;
                         fileAdapter.notifyItemChanged(i);
                     }

@@ -70,6 +70,7 @@ public class FileSelectionTest extends AppTest {
         assertEquals("1/3", mode(home).getTitle().toString());
 
         action(home, R.id.action_select_all);
+        assertEquals("3/3", mode(home).getTitle().toString());
         for (int i = 0; i < 3; i++) {
             assertTrue(AppStart.row(list, i).findViewById(R.id.selection).isShown());
         }
@@ -114,10 +115,11 @@ public class FileSelectionTest extends AppTest {
 
         longPress(names(list).indexOf("b.txt"));
         action(home, R.id.action_edit);
-        dialogField().setText("missing/b.txt");
+        dialogField().setText("missing/c.txt");
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Rename operation failed.", snackbar(home));
         assertTrue(new File(storage, "b.txt").exists());
+        assertTrue(names(list).contains("b.txt"));
     }
 
     @Test
