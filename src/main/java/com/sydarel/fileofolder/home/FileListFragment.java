@@ -773,7 +773,7 @@ public class FileListFragment extends PFragment implements
             mimeType = (mimeType == null) ? "text/*" : mimeType;
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             if (Build.VERSION.SDK_INT >= 24) {
                 intent.setDataAndType(FileProvider.getUriForFile(getActivity(),
@@ -1388,7 +1388,7 @@ public class FileListFragment extends PFragment implements
 
                 int position = 0;
                 for (PFile file : newFiles) {
-                    if (file.equals(folder)) {
+                    if (success && file.equals(folder)) {
                         currentFiles = newFiles;
                         fileAdapter.notifyItemInserted(position);
                         fileList.getLayoutManager().scrollToPosition(position);
@@ -1397,7 +1397,7 @@ public class FileListFragment extends PFragment implements
                     position++;
                 }
 
-                // New folder not found in the listing: refresh the whole list
+                // New folder not made or not found in the listing: refresh the whole list
                 if (position == newFiles.length) {
                     currentFiles = newFiles;
                     fileAdapter.notifyDataSetChanged();

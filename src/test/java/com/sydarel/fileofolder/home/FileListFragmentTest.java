@@ -88,6 +88,7 @@ public class FileListFragmentTest extends AppTest {
         assertEquals("text/plain", intent.getType());
         assertEquals("content", intent.getData().getScheme());
         assertEquals("com.sydarel.fileofolder.provider", intent.getData().getAuthority());
+        assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         AppStart.row(list, 0).performClick();
@@ -134,6 +135,12 @@ public class FileListFragmentTest extends AppTest {
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Successfully created.", snackbar(home));
         assertTrue(new File(storage, "Projects").isDirectory());
+        assertEquals(Arrays.asList("notes.txt", "Projects"), names(list));
+
+        menu(home, R.id.action_create_folder);
+        dialogField().setText("Projects");
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Folder creation failed.", snackbar(home));
         assertEquals(Arrays.asList("notes.txt", "Projects"), names(list));
     }
 
