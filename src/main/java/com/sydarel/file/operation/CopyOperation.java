@@ -38,7 +38,7 @@ public class CopyOperation extends FileOperation {
       PFile tmpDestination = new PFile(destination, dst.getName());
       try {
         copyRecursive(dst, tmpDestination);
-        if (status != STATUS_CANCELLED) status = STATUS_COMPLETED;
+        if (status != STATUS_CANCELLED && status != STATUS_FAILED) status = STATUS_COMPLETED;
       } catch (Throwable ex) {
         PUtility.printStackTrace("CopyOperation", ex);
         status = STATUS_FAILED;

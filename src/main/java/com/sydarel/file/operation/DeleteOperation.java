@@ -32,7 +32,7 @@ public class DeleteOperation extends FileOperation {
     for (PFile dst : filesToBeOperatedUpon) {
       try {
         deleteRecursive(dst);
-        if (status != STATUS_CANCELLED) status = STATUS_COMPLETED;
+        if (status != STATUS_CANCELLED && status != STATUS_FAILED) status = STATUS_COMPLETED;
       } catch (Throwable ex) {
         PUtility.printStackTrace("CopyOperation", ex);
         status = STATUS_FAILED;
@@ -47,7 +47,8 @@ public class DeleteOperation extends FileOperation {
       }
     }
 
-    if (dst.deleteNonRecursive()) {
+    if (status != STATUS_CANCELLED && !dst.deleteNonRecursive()) {
+      throw new IOException("Could not delete " + dst);
     }
 
     progress++;

@@ -42,14 +42,14 @@ public class MoveOperation extends FileOperation {
         // Reset so that a retry counts from zero again.
         progress = 0;
         lastProgressUpdatedOn = System.currentTimeMillis();
-        // Status is set per top-level file, so the last file decides it. A failure on the first
-        // file followed by success on the second ends as 2.
+        // Status is set per top-level file; a failure is kept, so a failure on the first file
+        // followed by success on the second still ends as 3.
         for (PFile file : filesToBeOperatedUpon) {
             final PFile destinationFile = new PFile(destination, file.getName());
             try {
                 moveFile(file, destinationFile);
-                // 1 = cancelled, 2 = done.
-                if (status != 1) {
+                // 1 = cancelled, 2 = done, 3 = failed.
+                if (status != 1 && status != 3) {
                     status = 2;
                 }
             } catch (Throwable e) {
@@ -61,11 +61,11 @@ public class MoveOperation extends FileOperation {
     }
 
     /**
-     * Children are moved before their parent is deleted. While cancelled, children are skipped and
+     * Children are moved before their parent is deleted. While cancelled, nothing more is copied and
      * the source is kept.
      */
     private void moveFile(PFile source, PFile destination) throws IOException {
-        if (source.copyToPath(destination.getAbsolutePath(), false)) {
+        if (status != 1 && source.copyToPath(destination.getAbsolutePath(), false)) {
             if (source.isDirectory() && source.listFiles() != null) {
                 for (PFile file : source.listFiles()) {
                     PFile destinationFile = new PFile(destination.getAbsolutePath(), file.getName());
