@@ -197,11 +197,12 @@ public class PFile extends File implements Parcelable {
 					}
 				}
 			} else {
-				OutputStream out = new FileOutputStream(destination);
 				InputStream in = new FileInputStream(this);
+				OutputStream out = null;
 
 				// Transfer bytes from source to destination.
 				try {
+					out = new FileOutputStream(destination);
 					byte[] buf = new byte[1024];
 					int len;
 					while ((len = in.read(buf)) > 0) {
@@ -210,7 +211,8 @@ public class PFile extends File implements Parcelable {
 				}
 				finally {
 					in.close();
-					out.close();
+					if (out != null)
+						out.close();
 				}
 			}
 			result = true;
@@ -259,7 +261,8 @@ public class PFile extends File implements Parcelable {
 		if (copyToPath(destination, true)) { // does recursive copy
             if(!delete()) {// deletes source files
                 undeleted = false;
-                new PFile(destination).delete();
+                if (!isDirectory()) // a folder may have lost some files already: keep their copy
+                    new PFile(destination).delete();
             }
 		} else {
 			undeleted = false;

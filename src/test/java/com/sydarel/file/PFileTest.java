@@ -10,6 +10,8 @@ import java.io.File;
 import java.io.RandomAccessFile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class PFileTest {
@@ -32,5 +34,22 @@ public class PFileTest {
         assertEquals("1.00 KB", size(1025));
         assertEquals("1.50 MB", size(1572864));
         assertEquals("2.25 GB", size(2415919104L));
+    }
+
+    @Test
+    public void aFolderMovedOnlyInPartKeepsItsCopy() throws Exception {
+        File source = folder.newFolder("album");
+        new File(source, "a.txt").createNewFile();
+        new File(source, "b.txt").createNewFile();
+        PFile album = new PFile(source) {
+            @Override
+            public boolean delete() {
+                new File(this, "a.txt").delete();
+                return false; // b.txt is refused
+            }
+        };
+        File destination = new File(folder.getRoot(), "dest/album");
+        assertFalse(album.moveToPath(destination.getAbsolutePath()));
+        assertTrue(new File(destination, "a.txt").exists());
     }
 }
