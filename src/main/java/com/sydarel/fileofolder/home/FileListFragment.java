@@ -815,7 +815,7 @@ public class FileListFragment extends PFragment implements
 
         int from = level + 1;
         int to = breadcrumbAdapter.getItemCount() - from;
-        for (int i = 0; i < Math.min(to, history.size()); i++) {
+        for (int i = Math.min(to, history.size()); i > 0; i--) {
             history.pop();
         }
         breadcrumbAdapter.notifyItemRangeRemoved(from, to);

@@ -74,6 +74,14 @@ public class FileListFragmentTest extends AppTest {
 
         AppStart.row((RecyclerView) home.findViewById(R.id.breadcrumb), 0).performClick();
         assertEquals(Arrays.asList("Music", "notes.txt", "Pictures"), names(list));
+
+        new File(storage, "Music/Rock/Old").mkdirs();
+        for (int level = 1; level <= 3; level++) {
+            AppStart.row(list, 0).performClick();
+        }
+        assertEquals("Old", breadcrumb(home, 3));
+        AppStart.row((RecyclerView) home.findViewById(R.id.breadcrumb), 0).performClick();
+        assertEquals(Arrays.asList("Music", "notes.txt", "Pictures"), names(list));
     }
 
     @Test
