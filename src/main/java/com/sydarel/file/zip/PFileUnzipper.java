@@ -34,9 +34,9 @@ public class PFileUnzipper {
     }
 
     /**
-     * Every exception ends here silently. Callers get no result and no error.
+     * Every exception ends here. Returns whether the archive was extracted.
      */
-    public void unzip() {
+    public boolean unzip() {
         InputStream inputStream = null;
         try {
             ensureDirectory("");
@@ -56,12 +56,15 @@ public class PFileUnzipper {
                 int bytesRead;
                 // Copied in 4 KB chunks. Any stream source, including one handed in by the caller,
                 // is closed after the copy.
-                while ((bytesRead = inputStream.read(b)) > 0) {
-                    fileOutputStream.write(b, 0, bytesRead);
+                try {
+                    while ((bytesRead = inputStream.read(b)) > 0) {
+                        fileOutputStream.write(b, 0, bytesRead);
+                    }
+                    fileOutputStream.flush();
+                } finally {
+                    fileOutputStream.close();
+                    inputStream.close();
                 }
-                fileOutputStream.flush();
-                fileOutputStream.close();
-                inputStream.close();
 
                 ZipFile zipFile = new ZipFile(temporaryZipPath);
                 if (zipFile.isEncrypted()) {
@@ -81,11 +84,13 @@ public class PFileUnzipper {
                     }
                 }
                 new File(temporaryZipPath).delete();
+                return true;
             }
         } catch (FileNotFoundException exception) {
         } catch (IOException exception) {
         } catch (Throwable throwable) {
         }
+        return false;
     }
 
     private boolean isInsideDestination(String destinationCanonicalPath, String entryName)

@@ -18,6 +18,7 @@ import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class PFileUnzipperTest {
 
@@ -60,7 +61,7 @@ public class PFileUnzipperTest {
     }
 
     @Test
-    public void extractsAnEncryptedZipWithItsPassword() throws Exception {
+    public void extractsAnEncryptedZipOnlyWithItsPassword() throws Exception {
         File secret = folder.newFile("secret.txt");
         Files.write(secret.toPath(), "hidden".getBytes(StandardCharsets.UTF_8));
         File zip = new File(folder.getRoot(), "encrypted.zip");
@@ -71,7 +72,8 @@ public class PFileUnzipperTest {
         new ZipFile(zip).addFile(secret, parameters);
 
         File out = new File(folder.getRoot(), "out");
-        new PFileUnzipper(zip.getAbsolutePath(), out.getAbsolutePath() + "/", "opensesame").unzip();
+        assertFalse(new PFileUnzipper(zip.getAbsolutePath(), out.getAbsolutePath() + "/", "guess").unzip());
+        assertTrue(new PFileUnzipper(zip.getAbsolutePath(), out.getAbsolutePath() + "/", "opensesame").unzip());
         assertEquals("hidden", read(new File(out, "secret.txt")));
     }
 }
