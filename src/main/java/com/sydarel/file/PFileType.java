@@ -63,8 +63,8 @@ public final class PFileType {
 	public static boolean isAudio(File file) {
 		boolean result = false;
 		String[] text = file.getName().split("\\.");
-		String end = text[text.length - 1]; //get last string
 		if( text.length > 1 ) {
+			String end = text[text.length - 1]; //get last string
 			for (String ext : audioExtensions) {
 				if (ext.equalsIgnoreCase(end)) {
 					result = true;

@@ -24,6 +24,7 @@ public class PFileTypeTest {
         assertFalse(PFileType.isAudio(new File("/a/mp3")));
         assertFalse(PFileType.isVideo(new File("/a/mp4")));
         assertFalse(PFileType.isDocument(new File("/a/txt")));
+        assertFalse(PFileType.isAudio(new File("/a/...")));
     }
 
     @Test
