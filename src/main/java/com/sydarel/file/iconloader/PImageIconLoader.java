@@ -25,8 +25,10 @@ public class PImageIconLoader extends PIconLoader {
   }
 
   @Override protected Bitmap doInBackground(Void... params) {
+    Activity activity = getActivity();
+    if (activity == null) return null;
     DisplayMetrics metrics = new DisplayMetrics();
-    getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+    activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
     int size = (int) ((float) ICON_SIZE * (float) metrics.density);
 
     try {
