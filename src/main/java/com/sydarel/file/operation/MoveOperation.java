@@ -61,8 +61,8 @@ public class MoveOperation extends FileOperation {
     }
 
     /**
-     * Children are moved before their parent is deleted. While cancelled, nothing more is copied and
-     * the source is kept.
+     * Children are moved before their parent is deleted. While cancelled, nothing more is copied
+     * and the source is kept.
      */
     private void moveFile(PFile source, PFile destination) throws IOException {
         if (status != 1 && source.copyToPath(destination.getAbsolutePath(), false)) {
