@@ -22,8 +22,6 @@ import com.sydarel.file.PLibrary;
 import com.sydarel.fileofolder.CategoryActivity;
 import com.sydarel.fileofolder.R;
 
-import unnamed.CategoryItem;
-
 public class HomeFragment extends PFragment {
 
     public static final String CategoryDefault = "Library";

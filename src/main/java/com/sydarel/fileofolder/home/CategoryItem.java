@@ -1,4 +1,4 @@
-package unnamed;
+package com.sydarel.fileofolder.home;
 
 /**
  * One category of the home grid.
