@@ -43,19 +43,17 @@ public class MoveOperation extends FileOperation {
         progress = 0;
         lastProgressUpdatedOn = System.currentTimeMillis();
         // Status is set per top-level file; a failure is kept, so a failure on the first file
-        // followed by success on the second still ends as 3.
+        // followed by success on the second still ends as failed.
         for (PFile file : filesToBeOperatedUpon) {
             final PFile destinationFile = new PFile(destination, file.getName());
             try {
                 moveFile(file, destinationFile);
-                // 1 = cancelled, 2 = done, 3 = failed.
-                if (status != 1 && status != 3) {
-                    status = 2;
+                if (status != STATUS_CANCELLED && status != STATUS_FAILED) {
+                    status = STATUS_COMPLETED;
                 }
             } catch (Throwable e) {
                 PUtility.printStackTrace("CopyOperation", e);
-                // 3 = failed.
-                status = 3;
+                status = STATUS_FAILED;
             }
         }
     }
@@ -65,17 +63,17 @@ public class MoveOperation extends FileOperation {
      * and the source is kept.
      */
     private void moveFile(PFile source, PFile destination) throws IOException {
-        if (status != 1 && source.copyToPath(destination.getAbsolutePath(), false)) {
+        if (status != STATUS_CANCELLED && source.copyToPath(destination.getAbsolutePath(), false)) {
             if (source.isDirectory() && source.listFiles() != null) {
                 for (PFile file : source.listFiles()) {
                     PFile destinationFile = new PFile(destination.getAbsolutePath(), file.getName());
-                    if (status != 1) {
+                    if (status != STATUS_CANCELLED) {
                         moveFile(file, destinationFile);
                     }
                 }
             }
             try {
-                if (status != 1) {
+                if (status != STATUS_CANCELLED) {
                     source.deleteNonRecursive();
                 }
             } finally {
