@@ -2,6 +2,8 @@ package com.sydarel.file;
 
 import android.support.annotation.NonNull;
 
+import com.sydarel.fileofolder.home.HomeFragment;
+
 public class PLibrary extends PFile {
 
     private int library;
@@ -20,28 +22,28 @@ public class PLibrary extends PFile {
     public static String getName(int lib) {
         String name;
         switch (lib) {
-            case 7:
+            case HomeFragment.SubTypeApps:
                 name = "Apps";
                 break;
-            case 3:
+            case HomeFragment.SubTypeDocuments:
                 name = "Documents";
                 break;
-            case 0:
+            case HomeFragment.SubTypeImage:
                 name = "Images";
                 break;
-            case 2:
+            case HomeFragment.SubTypeMusic:
                 name = "Music";
                 break;
-            case 1:
+            case HomeFragment.SubTypeVideo:
                 name = "Videos";
                 break;
-            case 5:
+            case HomeFragment.SubTypeTrash:
                 name = "Trash";
                 break;
-            case 6:
+            case HomeFragment.SubTypeFavorites:
                 name = "Favorites";
                 break;
-            case 4:
+            case HomeFragment.SubTypeDownloads:
                 name = "Downloads";
                 break;
             default:

@@ -110,8 +110,7 @@ public class FileListFragment extends PFragment implements
     private ArrayList<PFile> clipboardFiles;
 
     private int scrollOffset = 0;
-    // Action codes: -1 none/unselect, 0 select all, 1 copy, 2 cut/delete, 4 share, 6 rename, 7 info, 8 paste
-    private int pendingAction = -1;
+    private int pendingAction = PFileActionListener.ACTION_NONE;
 
     private PFileActionListener actionListener;
 
@@ -223,7 +222,7 @@ public class FileListFragment extends PFragment implements
         Bundle bundle = getArguments();
         if (bundle != null) {
             int category = bundle.getInt("type");
-            showSearch = category == 4;
+            showSearch = category == HomeFragment.SubTypeDownloads;
         }
 
         if (showSearch) {
@@ -320,7 +319,7 @@ public class FileListFragment extends PFragment implements
                         } else {
                             Bundle bundle = getArguments();
                             if (bundle != null) {
-                                if (bundle.getInt("type") != 6 &&
+                                if (bundle.getInt("type") != HomeFragment.SubTypeFavorites &&
                                         history.size() == 1) {
                                     reloadFiles();
                                 }
@@ -368,7 +367,6 @@ public class FileListFragment extends PFragment implements
         }
     };
 
-    // Types: 0-3 media buckets, 4 downloads, 5 recycle bin, 6 favorites, 7 installed apps
     @SuppressWarnings("ConstantConditions")
     private void reloadFiles() {
         refreshLayout.setRefreshing(true);
@@ -386,10 +384,10 @@ public class FileListFragment extends PFragment implements
 
         final int type = bundle.getInt("type");
         switch (type) {
-            case 0:
-            case 1:
-            case 2:
-            case 3:
+            case HomeFragment.SubTypeImage:
+            case HomeFragment.SubTypeVideo:
+            case HomeFragment.SubTypeMusic:
+            case HomeFragment.SubTypeDocuments:
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -409,7 +407,7 @@ public class FileListFragment extends PFragment implements
                     }
                 }).start();
                 break;
-            case 4:
+            case HomeFragment.SubTypeDownloads:
                 if (history == null || history.empty()) {
                     String directory = Environment.DIRECTORY_DOWNLOADS;
                     navigateTo(new PFile(Environment.getExternalStoragePublicDirectory(directory).getAbsolutePath()));
@@ -419,7 +417,7 @@ public class FileListFragment extends PFragment implements
                 refreshLayout.setRefreshing(false);
                 refreshLayout.setEnabled(false);
                 break;
-            case 5:
+            case HomeFragment.SubTypeTrash:
                 if (history == null || history.empty()) {
                     navigateTo(PFile.getRecycleBin());
                 } else {
@@ -428,7 +426,7 @@ public class FileListFragment extends PFragment implements
                 refreshLayout.setRefreshing(false);
                 refreshLayout.setEnabled(false);
                 break;
-            case 6:
+            case HomeFragment.SubTypeFavorites:
                 Set<String> files = PPrefsSystem.get(getActivity(),
                         "com.sydarel.prefs.FAVORITE_FILES", new HashSet<String>());
 
@@ -444,7 +442,7 @@ public class FileListFragment extends PFragment implements
                 refreshLayout.setRefreshing(false);
                 refreshLayout.setEnabled(false);
                 break;
-            case 7:
+            case HomeFragment.SubTypeApps:
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -506,16 +504,16 @@ public class FileListFragment extends PFragment implements
     public PFile[] listFiles(File parent, int type) {
         ArrayList<PFile> listOfFiles = new ArrayList<>();
         switch (type) {
-            case 0:
+            case HomeFragment.SubTypeImage:
                 listOfFiles = collectFiles(parent, new PImageFilter());
                 break;
-            case 1:
+            case HomeFragment.SubTypeVideo:
                 listOfFiles = collectFiles(parent, new PVideoFilter());
                 break;
-            case 2:
+            case HomeFragment.SubTypeMusic:
                 listOfFiles = collectFiles(parent, new PAudioFilter());
                 break;
-            case 3:
+            case HomeFragment.SubTypeDocuments:
                 listOfFiles = collectFiles(parent, new PDocumentFilter());
                 break;
         }
@@ -798,12 +796,12 @@ public class FileListFragment extends PFragment implements
             Bundle bundle = getArguments();
             if (bundle != null) {
                 switch (bundle.getInt("type")) {
-                    case 0:
-                    case 1:
-                    case 2:
-                    case 3:
-                    case 6:
-                    case 7:
+                    case HomeFragment.SubTypeImage:
+                    case HomeFragment.SubTypeVideo:
+                    case HomeFragment.SubTypeMusic:
+                    case HomeFragment.SubTypeDocuments:
+                    case HomeFragment.SubTypeFavorites:
+                    case HomeFragment.SubTypeApps:
                         breadcrumbAdapter.notifyItemRangeRemoved(0, breadcrumbAdapter.getItemCount());
                         history.clear();
                         breadcrumbList.setVisibility(View.GONE);
@@ -876,9 +874,9 @@ public class FileListFragment extends PFragment implements
             //noinspection ConstantConditions
             actionMode.setTitle(selectedFiles.size() + "/" + fileAdapter.getItemCount());
 
-            if (pendingAction != -1) {
+            if (pendingAction != PFileActionListener.ACTION_NONE) {
                 clipboardFiles = null;
-                pendingAction = -1;
+                pendingAction = PFileActionListener.ACTION_NONE;
                 actionMode.invalidate();
             }
         }
@@ -905,7 +903,8 @@ public class FileListFragment extends PFragment implements
 
     @Override
     public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-        if (pendingAction == 1 || pendingAction == 2) {
+        if (pendingAction == PFileActionListener.ACTION_COPY ||
+                pendingAction == PFileActionListener.ACTION_CUT) {
             menu.findItem(R.id.action_select_all).setVisible(false);
             menu.findItem(R.id.action_select_none).setVisible(false);
             menu.findItem(R.id.action_share).setVisible(false);
@@ -947,38 +946,38 @@ public class FileListFragment extends PFragment implements
     public boolean onActionItemClicked(final ActionMode mode, MenuItem item) {
         if (item.getItemId() == R.id.action_select_all) {
             clipboardFiles = null;
-            pendingAction = 0;
+            pendingAction = PFileActionListener.ACTION_SELECT_ALL;
             selectedFiles = new ArrayList<>(Arrays.asList(currentFiles));
             fileAdapter.notifyDataSetChanged();
             mode.setTitle(selectedFiles.size() + "/" + fileAdapter.getItemCount());
-            notifyActionListener(clipboardFiles, 0);
+            notifyActionListener(clipboardFiles, PFileActionListener.ACTION_SELECT_ALL);
             mode.invalidate();
         } else if (item.getItemId() == R.id.action_select_none) {
-            notifyActionListener(clipboardFiles, -1);
+            notifyActionListener(clipboardFiles, PFileActionListener.ACTION_NONE);
             actionMode.finish();
         } else if (item.getItemId() == R.id.action_copy) {
             clipboardFiles = new ArrayList<>(selectedFiles);
             selectedFiles.clear();
             fileAdapter.notifyItemRangeChanged(0, fileAdapter.getItemCount());
-            pendingAction = 1;
+            pendingAction = PFileActionListener.ACTION_COPY;
             notifyActionListener(clipboardFiles, pendingAction);
             mode.invalidate();
         } else if (item.getItemId() == R.id.action_cut) {
             clipboardFiles = new ArrayList<>(selectedFiles);
             selectedFiles.clear();
             fileAdapter.notifyItemRangeChanged(0, fileAdapter.getItemCount());
-            pendingAction = 2;
+            pendingAction = PFileActionListener.ACTION_CUT;
             notifyActionListener(clipboardFiles, pendingAction);
             mode.invalidate();
         } else if (item.getItemId() == R.id.action_edit) {
             clipboardFiles = new ArrayList<>(selectedFiles);
-            pendingAction = 6;
+            pendingAction = PFileActionListener.ACTION_RENAME;
             notifyActionListener(clipboardFiles, pendingAction);
             renameFile();
             mode.finish();
         } else if (item.getItemId() == R.id.action_info) {
             clipboardFiles = new ArrayList<>(selectedFiles);
-            pendingAction = 7;
+            pendingAction = PFileActionListener.ACTION_INFO;
             notifyActionListener(clipboardFiles, pendingAction);
             Intent intent = new Intent(getActivity(), PropertiesActivity.class);
             intent.putParcelableArrayListExtra("files", new ArrayList<>(selectedFiles));
@@ -987,17 +986,17 @@ public class FileListFragment extends PFragment implements
             mode.finish();
         } else if (item.getItemId() == R.id.action_share) {
             clipboardFiles = new ArrayList<>(selectedFiles);
-            pendingAction = 4;
+            pendingAction = PFileActionListener.ACTION_SHARE;
             notifyActionListener(clipboardFiles, pendingAction);
             shareFiles(selectedFiles);
             mode.finish();
         } else if (item.getItemId() == R.id.action_paste) {
-            notifyActionListener(clipboardFiles, 8);
+            notifyActionListener(clipboardFiles, PFileActionListener.ACTION_PASTE);
             mode.finish();
             final Intent intent = new Intent(getActivity(), FileOperationService.class);
-            if (pendingAction == 1) {
+            if (pendingAction == PFileActionListener.ACTION_COPY) {
                 intent.putExtra("operation", new CopyOperation(clipboardFiles, history.peek().file));
-            } else if (pendingAction == 2) {
+            } else if (pendingAction == PFileActionListener.ACTION_CUT) {
                 intent.putExtra("operation", new MoveOperation(clipboardFiles, history.peek().file));
             }
             if (isAdded()) {
@@ -1025,7 +1024,8 @@ public class FileListFragment extends PFragment implements
             clipboardFiles = new ArrayList<>(selectedFiles);
             selectedFiles.clear();
             fileAdapter.notifyItemRangeChanged(0, fileAdapter.getItemCount());
-            pendingAction = 2;
+            // Delete reports the cut code, as cut and delete always shared it.
+            pendingAction = PFileActionListener.ACTION_CUT;
             notifyActionListener(clipboardFiles, pendingAction);
             mode.finish();
             final Intent intent = new Intent(getActivity(), FileOperationService.class);
@@ -1052,7 +1052,7 @@ public class FileListFragment extends PFragment implements
                 return false;
             }
         } else {
-            notifyActionListener(selectedFiles, -1);
+            notifyActionListener(selectedFiles, PFileActionListener.ACTION_NONE);
             mode.finish();
         }
         return true;
@@ -1134,7 +1134,7 @@ public class FileListFragment extends PFragment implements
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 clipboardFiles.clear();
-                pendingAction = -1;
+                pendingAction = PFileActionListener.ACTION_NONE;
 
                 PFile renamed = new PFile(original.getParentFile(), nameInput.getText().toString());
                 boolean success = original.renameTo(renamed);
@@ -1154,7 +1154,7 @@ public class FileListFragment extends PFragment implements
         builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 clipboardFiles.clear();
-                pendingAction = -1;
+                pendingAction = PFileActionListener.ACTION_NONE;
             }
         });
 
@@ -1601,7 +1601,7 @@ public class FileListFragment extends PFragment implements
                 if (view == bookmark) {
                     Bundle bundle = getArguments();
                     if (bundle != null) {
-                        showFavoriteUpdate = bundle.getInt("type") == 6;
+                        showFavoriteUpdate = bundle.getInt("type") == HomeFragment.SubTypeFavorites;
                     }
 
                     Set<String> bookmarks = PPrefsSystem.get(getActivity(),
