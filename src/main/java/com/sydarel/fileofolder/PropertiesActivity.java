@@ -32,9 +32,8 @@ public class PropertiesActivity extends PAppCompatAppThemeActivity {
 
         files = extras.getParcelableArrayList("files");
         recyclerView = (RecyclerView) findViewById(R.id.list);
-        // Orientation 1 is vertical.
         PLinearLayoutManager layoutManager =
-            new PLinearLayoutManager(PropertiesActivity.this, 1, false);
+            new PLinearLayoutManager(PropertiesActivity.this, PLinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         FileListAdapter searchResultListAdapter = new FileListAdapter();
         recyclerView.setAdapter(searchResultListAdapter);

@@ -691,7 +691,7 @@ public class FileListFragment extends PFragment implements
             fileObserver = new FileObserver(file.getAbsolutePath()) {
                 @Override
                 public synchronized void onEvent(int event, String s) {
-                    int mask = event & 0xfff;
+                    int mask = event & FileObserver.ALL_EVENTS;
                     if (mask == FileObserver.MODIFY ||
                             mask == FileObserver.DELETE ||
                             mask == FileObserver.MOVED_FROM ||
@@ -773,7 +773,7 @@ public class FileListFragment extends PFragment implements
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.setDataAndType(FileProvider.getUriForFile(getActivity(),
                         getActivity().getApplicationContext().getPackageName() + ".provider", file),
                         mimeType);
@@ -1077,7 +1077,7 @@ public class FileListFragment extends PFragment implements
 
         ArrayList<Uri> uris = new ArrayList<>();
         for (PFile file : files) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uris.add(FileProvider.getUriForFile(getActivity(),
                         getActivity().getApplicationContext().getPackageName() + ".provider", file));
             } else {
