@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
+import com.sydarel.common.prefs.PPrefs;
 import com.sydarel.common.prefs.PPrefsSystem;
 import com.sydarel.fileofolder.R;
 
@@ -173,7 +174,7 @@ public class NavigationDrawerFragment extends Fragment
 				navigationView.getMenu().findItem(R.id.action_show_hidden_files)
 		);
 		item.setTag(R.id.action_show_hidden_files);
-		item.setChecked(PPrefsSystem.get(getContext(), "com.sydarel.prefs.SHOW_HIDDEN_FILES", false));
+		item.setChecked(PPrefsSystem.get(getContext(), PPrefs.KEY_SHOW_HIDDEN_FILES, false));
 		item.setOnCheckedChangeListener(this);
 
 		initStorageRadioButtons();
@@ -182,7 +183,7 @@ public class NavigationDrawerFragment extends Fragment
 				navigationView.getMenu().findItem(R.id.action_media_no_media)
 		);
 		item.setTag(R.id.action_media_no_media);
-		item.setChecked(PPrefsSystem.get(getContext(), "com.sydarel.prefs.SHOW_NOMEDIA_FILES", false));
+		item.setChecked(PPrefsSystem.get(getContext(), PPrefs.KEY_SHOW_NOMEDIA_FILES, false));
 		item.setOnCheckedChangeListener(this);
 	}
 
@@ -192,7 +193,7 @@ public class NavigationDrawerFragment extends Fragment
 		);
 		radioButton.setTag(R.id.action_storage_root);
 		radioButton.setOnCheckedChangeListener(null);
-		radioButton.setChecked(PPrefsSystem.get(getContext(), "com.sydarel.prefs.DEFAULT_FILES_DIR", "All Storage").equals("Root"));
+		radioButton.setChecked(PPrefsSystem.get(getContext(), PPrefs.KEY_DEFAULT_FILES_DIR, "All Storage").equals("Root"));
 		radioButton.setOnCheckedChangeListener(this);
 
 		radioButton = (AppCompatRadioButton) MenuItemCompat.getActionView(
@@ -200,7 +201,7 @@ public class NavigationDrawerFragment extends Fragment
 		);
 		radioButton.setTag(R.id.action_storage_internal);
 		radioButton.setOnCheckedChangeListener(null);
-		radioButton.setChecked(PPrefsSystem.get(getContext(), "com.sydarel.prefs.DEFAULT_FILES_DIR", "All Storage").equals("Internal"));
+		radioButton.setChecked(PPrefsSystem.get(getContext(), PPrefs.KEY_DEFAULT_FILES_DIR, "All Storage").equals("Internal"));
 		radioButton.setOnCheckedChangeListener(this);
 
 		radioButton = (AppCompatRadioButton) MenuItemCompat.getActionView(
@@ -208,7 +209,7 @@ public class NavigationDrawerFragment extends Fragment
 		);
 		radioButton.setTag(R.id.action_storage_external);
 		radioButton.setOnCheckedChangeListener(null);
-		radioButton.setChecked(PPrefsSystem.get(getContext(), "com.sydarel.prefs.DEFAULT_FILES_DIR", "All Storage").equals("All Storage"));
+		radioButton.setChecked(PPrefsSystem.get(getContext(), PPrefs.KEY_DEFAULT_FILES_DIR, "All Storage").equals("All Storage"));
 		radioButton.setOnCheckedChangeListener(this);
 	}
 
@@ -216,22 +217,22 @@ public class NavigationDrawerFragment extends Fragment
 	public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
 		int tag = (int) compoundButton.getTag();
 		if( tag == R.id.action_show_hidden_files ) {
-			PPrefsSystem.put(getContext(), "com.sydarel.prefs.SHOW_HIDDEN_FILES", b);
+			PPrefsSystem.put(getContext(), PPrefs.KEY_SHOW_HIDDEN_FILES, b);
 		}
 		else if( tag == R.id.action_storage_root ) {
-			PPrefsSystem.put(getContext(), "com.sydarel.prefs.DEFAULT_FILES_DIR", "Root");
+			PPrefsSystem.put(getContext(), PPrefs.KEY_DEFAULT_FILES_DIR, "Root");
 			initStorageRadioButtons();
 		}
 		else if( tag == R.id.action_storage_internal ) {
-			PPrefsSystem.put(getContext(), "com.sydarel.prefs.DEFAULT_FILES_DIR", "Internal");
+			PPrefsSystem.put(getContext(), PPrefs.KEY_DEFAULT_FILES_DIR, "Internal");
 			initStorageRadioButtons();
 		}
 		else if( tag == R.id.action_storage_external ) {
-			PPrefsSystem.put(getContext(), "com.sydarel.prefs.DEFAULT_FILES_DIR", "All Storage");
+			PPrefsSystem.put(getContext(), PPrefs.KEY_DEFAULT_FILES_DIR, "All Storage");
 			initStorageRadioButtons();
 		}
 		else if( tag == R.id.action_media_no_media ) {
-			PPrefsSystem.put(getContext(), "com.sydarel.prefs.SHOW_NOMEDIA_FILES", b);
+			PPrefsSystem.put(getContext(), PPrefs.KEY_SHOW_NOMEDIA_FILES, b);
 		}
 	}
 }

@@ -48,6 +48,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.sydarel.common.PAppCompatActivity;
 import com.sydarel.common.PUtility;
+import com.sydarel.common.prefs.PPrefs;
 import com.sydarel.common.prefs.PPrefsSystem;
 import com.sydarel.common.widget.PFragment;
 import com.sydarel.common.widget.PLinearLayoutManager;
@@ -200,8 +201,8 @@ public class FileListFragment extends PFragment implements
         breadcrumbAdapter.notifyDataSetChanged();
 
         reloadFiles();
-        PUtility.register(updateReceiver, "com.sydarel.action.FILE_LIST_UPDATED");
-        PUtility.register(updateReceiver, "com.sydarel.action.PREFERENCES_UPDATED");
+        PUtility.register(updateReceiver, PFile.ACTION_FILE_LIST_UPDATED);
+        PUtility.register(updateReceiver, PPrefs.ACTION_PREFERENCES_UPDATED);
     }
 
     @Override
@@ -251,16 +252,16 @@ public class FileListFragment extends PFragment implements
     public boolean onOptionsItemSelected(MenuItem item) {
         Log.d("MenuItem", "onOptionsItemSelected: " + getResources().getResourceName(item.getItemId()));
         if (item.getItemId() == R.id.action_sort_name) {
-            PPrefsSystem.put(getActivity(), "com.sydarel.prefs.SORT_BY", "name");
+            PPrefsSystem.put(getActivity(), PPrefs.KEY_SORT_BY, PFile.SortByName);
             reloadFiles();
         } else if (item.getItemId() == R.id.action_sort_time) {
-            PPrefsSystem.put(getActivity(), "com.sydarel.prefs.SORT_BY", "time");
+            PPrefsSystem.put(getActivity(), PPrefs.KEY_SORT_BY, PFile.SortByTime);
             reloadFiles();
         } else if (item.getItemId() == R.id.action_sort_folders_first) {
-            PPrefsSystem.put(getActivity(), "com.sydarel.prefs.SORT_BY", "folders_first");
+            PPrefsSystem.put(getActivity(), PPrefs.KEY_SORT_BY, PFile.SortByFirstFolders);
             reloadFiles();
         } else if (item.getItemId() == R.id.action_sort_files_first) {
-            PPrefsSystem.put(getActivity(), "com.sydarel.prefs.SORT_BY", "files_first");
+            PPrefsSystem.put(getActivity(), PPrefs.KEY_SORT_BY, PFile.SortByFirstFiles);
             reloadFiles();
         } else if (item.getItemId() == R.id.action_create_folder) {
             createFolder();
@@ -285,9 +286,9 @@ public class FileListFragment extends PFragment implements
     private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("com.sydarel.action.FILE_LIST_UPDATED".equals(intent.getAction())) {
-                if (intent.hasExtra("com.sydarel.extra.FILES")) {
-                    final PFile[] files = (PFile[]) intent.getParcelableArrayExtra("com.sydarel.extra.FILES");
+            if (PFile.ACTION_FILE_LIST_UPDATED.equals(intent.getAction())) {
+                if (intent.hasExtra(PFile.EXTRA_FILES)) {
+                    final PFile[] files = (PFile[]) intent.getParcelableArrayExtra(PFile.EXTRA_FILES);
                     if (history == null || history.empty()) {
                         reloadFiles();
                     } else {
@@ -304,16 +305,16 @@ public class FileListFragment extends PFragment implements
                         }
                     }
                 }
-            } else if ("com.sydarel.action.PREFERENCES_UPDATED".equals(intent.getAction())) {
-                if (intent.hasExtra("com.sydarel.extra.KEY")) {
-                    String key = intent.getStringExtra("com.sydarel.extra.KEY");
-                    if ("com.sydarel.prefs.SHOW_HIDDEN_FILES".equals(key)) {
+            } else if (PPrefs.ACTION_PREFERENCES_UPDATED.equals(intent.getAction())) {
+                if (intent.hasExtra(PPrefs.EXTRA_KEY)) {
+                    String key = intent.getStringExtra(PPrefs.EXTRA_KEY);
+                    if (PPrefs.KEY_SHOW_HIDDEN_FILES.equals(key)) {
                         reloadFiles();
-                    } else if ("com.sydarel.prefs.DEFAULT_FILES_DIR".equals(key)) {
+                    } else if (PPrefs.KEY_DEFAULT_FILES_DIR.equals(key)) {
                         breadcrumbAdapter.notifyItemRangeRemoved(0, breadcrumbAdapter.getItemCount());
                         history.clear();
                         reloadFiles();
-                    } else if ("com.sydarel.prefs.FAVORITE_FILES".equals(key)) {
+                    } else if (PPrefs.KEY_FAVORITE_FILES.equals(key)) {
                         if (favoritesChanged) {
                             favoritesChanged = false;
                         } else {
@@ -428,7 +429,7 @@ public class FileListFragment extends PFragment implements
                 break;
             case HomeFragment.SubTypeFavorites:
                 Set<String> files = PPrefsSystem.get(getActivity(),
-                        "com.sydarel.prefs.FAVORITE_FILES", new HashSet<String>());
+                        PPrefs.KEY_FAVORITE_FILES, new HashSet<String>());
 
                 ArrayList<PFile> listOfFiles = new ArrayList<>();
                 for (String file : files) {
@@ -535,8 +536,8 @@ public class FileListFragment extends PFragment implements
     private ArrayList<PFile> collectFiles(File parent, FileFilter filter) {
         ArrayList<PFile> listOfFiles = new ArrayList<>();
         PFolderFilter folderFilter = new PFolderFilter();
-        boolean includeHiddenFiles = PPrefsSystem.get(getContext(), "com.sydarel.prefs.SHOW_HIDDEN_FILES", false);
-        boolean includeNoMediaFiles = PPrefsSystem.get(getContext(), "com.sydarel.prefs.SHOW_NOMEDIA_FILES", false);
+        boolean includeHiddenFiles = PPrefsSystem.get(getContext(), PPrefs.KEY_SHOW_HIDDEN_FILES, false);
+        boolean includeNoMediaFiles = PPrefsSystem.get(getContext(), PPrefs.KEY_SHOW_NOMEDIA_FILES, false);
 
         File[] childFiles = parent.listFiles();
         if (childFiles != null) {
@@ -624,7 +625,7 @@ public class FileListFragment extends PFragment implements
 
     @SuppressWarnings("ConstantConditions")
     private void loadDefaultDirectory() {
-        String defaultDir = PPrefsSystem.get(getContext(), "com.sydarel.prefs.DEFAULT_FILES_DIR", "All Storage");
+        String defaultDir = PPrefsSystem.get(getContext(), PPrefs.KEY_DEFAULT_FILES_DIR, "All Storage");
         if (defaultDir.equals("Root")) {
             navigateTo(new PFile("/"));
         } else if (defaultDir.equals("All Storage")) {
@@ -671,7 +672,7 @@ public class FileListFragment extends PFragment implements
                 oldFileCount = fileAdapter.getItemCount();
             }
 
-            boolean showHiddenFiles = PPrefsSystem.get(getActivity(), "com.sydarel.prefs.SHOW_HIDDEN_FILES", false);
+            boolean showHiddenFiles = PPrefsSystem.get(getActivity(), PPrefs.KEY_SHOW_HIDDEN_FILES, false);
             if (showHiddenFiles) {
                 currentFiles = file.listFiles();
             } else {
@@ -711,7 +712,7 @@ public class FileListFragment extends PFragment implements
                                             }
 
                                             boolean showHiddenFiles = PPrefsSystem.get(getActivity(),
-                                                    "com.sydarel.prefs.SHOW_HIDDEN_FILES", false);
+                                                    PPrefs.KEY_SHOW_HIDDEN_FILES, false);
                                             if (showHiddenFiles) {
                                                 currentFiles = file.listFiles();
                                             } else {
@@ -831,7 +832,7 @@ public class FileListFragment extends PFragment implements
             oldFileCount = fileAdapter.getItemCount();
         }
 
-        boolean showHiddenFiles = PPrefsSystem.get(getActivity(), "com.sydarel.prefs.SHOW_HIDDEN_FILES", false);
+        boolean showHiddenFiles = PPrefsSystem.get(getActivity(), PPrefs.KEY_SHOW_HIDDEN_FILES, false);
         if (showHiddenFiles) {
             currentFiles = file.listFiles();
         } else {
@@ -1164,8 +1165,8 @@ public class FileListFragment extends PFragment implements
 
     public static PFile[] sortInPlace(PFile[] files) {
         Comparator comparator;
-        switch (PPrefsSystem.get(PApplication.getInstance(), "com.sydarel.prefs.SORT_BY", "name")) {
-            case "time":
+        switch (PPrefsSystem.get(PApplication.getInstance(), PPrefs.KEY_SORT_BY, PFile.SortByName)) {
+            case PFile.SortByTime:
                 comparator = new Comparator() {
                     @Override
                     public int compare(Object o1, Object o2) {
@@ -1178,7 +1179,7 @@ public class FileListFragment extends PFragment implements
                     }
                 };
                 break;
-            case "files_first":
+            case PFile.SortByFirstFiles:
                 comparator = new Comparator() {
                     @Override
                     public int compare(Object o1, Object o2) {
@@ -1194,7 +1195,7 @@ public class FileListFragment extends PFragment implements
                     }
                 };
                 break;
-            case "folders_first":
+            case PFile.SortByFirstFolders:
                 comparator = new Comparator() {
                     @Override
                     public int compare(Object o1, Object o2) {
@@ -1210,7 +1211,7 @@ public class FileListFragment extends PFragment implements
                     }
                 };
                 break;
-            case "name":
+            case PFile.SortByName:
             default:
                 comparator = new Comparator() {
                     @Override
@@ -1262,12 +1263,12 @@ public class FileListFragment extends PFragment implements
     @SuppressWarnings("ConstantConditions")
     @Override
     public boolean onQueryTextSubmit(String query) {
-        Set<String> suggestions = PPrefsSystem.get(getActivity(), "com.sydarel.prefs.FILE_SEARCH_SUGGESTIONS",
+        Set<String> suggestions = PPrefsSystem.get(getActivity(), PPrefs.KEY_FILE_SEARCH_SUGGESTIONS,
                 new HashSet<String>());
 
         Set<String> newSuggestions = new HashSet<>(suggestions);
         newSuggestions.add(query);
-        PPrefsSystem.put(getActivity(), "com.sydarel.prefs.FILE_SEARCH_SUGGESTIONS", newSuggestions);
+        PPrefsSystem.put(getActivity(), PPrefs.KEY_FILE_SEARCH_SUGGESTIONS, newSuggestions);
         return false;
     }
 
@@ -1290,7 +1291,7 @@ public class FileListFragment extends PFragment implements
     private void updateSuggestions(String filterText) {
         MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "fileName"});
 
-        Set<String> suggestions = PPrefsSystem.get(getActivity(), "com.sydarel.prefs.FILE_SEARCH_SUGGESTIONS",
+        Set<String> suggestions = PPrefsSystem.get(getActivity(), PPrefs.KEY_FILE_SEARCH_SUGGESTIONS,
                 new HashSet<String>());
 
         int i = 0;
@@ -1374,7 +1375,7 @@ public class FileListFragment extends PFragment implements
                 ((PAppCompatActivity) getActivity()).showSnackBarWithText(message);
 
                 PFile[] newFiles;
-                if (PPrefsSystem.get(getActivity(), "com.sydarel.prefs.SHOW_HIDDEN_FILES", false)) {
+                if (PPrefsSystem.get(getActivity(), PPrefs.KEY_SHOW_HIDDEN_FILES, false)) {
                     newFiles = parentDir.listFiles();
                 } else {
                     newFiles = parentDir.listFiles(new PNoHiddenFileFilter());
@@ -1548,7 +1549,7 @@ public class FileListFragment extends PFragment implements
             }
 
             Set<String> bookmarks = PPrefsSystem.get(getActivity(),
-                    "com.sydarel.prefs.FAVORITE_FILES", new HashSet<String>());
+                    PPrefs.KEY_FAVORITE_FILES, new HashSet<String>());
             if (bookmarks.contains(file.getAbsolutePath())) {
                 holder.bookmark.setImageResource(R.drawable.ic_bookmark_black_48px);
             } else {
@@ -1605,7 +1606,7 @@ public class FileListFragment extends PFragment implements
                     }
 
                     Set<String> bookmarks = PPrefsSystem.get(getActivity(),
-                            "com.sydarel.prefs.FAVORITE_FILES", new HashSet<String>());
+                            PPrefs.KEY_FAVORITE_FILES, new HashSet<String>());
 
                     Set<String> newBookmarks = new HashSet<>(bookmarks);
                     if (newBookmarks.contains(file.getAbsolutePath())) {
@@ -1623,7 +1624,7 @@ public class FileListFragment extends PFragment implements
                     }
 
                     favoritesChanged = true;
-                    PPrefsSystem.put(getActivity(), "com.sydarel.prefs.FAVORITE_FILES", newBookmarks);
+                    PPrefsSystem.put(getActivity(), PPrefs.KEY_FAVORITE_FILES, newBookmarks);
 
                     if (showFavoriteUpdate) {
                         ArrayList<PFile> listOfFiles = new ArrayList<>();
