@@ -34,10 +34,10 @@ public class CopyOperation extends FileOperation {
   @Override public void performOperation() {
     progress = 0;
     lastProgressUpdatedOn = System.currentTimeMillis();
-    for (PFile dst : filesToBeOperatedUpon) {
-      PFile tmpDestination = new PFile(destination, dst.getName());
+    for (PFile file : filesToBeOperatedUpon) {
+      PFile destinationFile = new PFile(destination, file.getName());
       try {
-        copyRecursive(dst, tmpDestination);
+        copyRecursive(file, destinationFile);
         if (status != STATUS_CANCELLED && status != STATUS_FAILED) status = STATUS_COMPLETED;
       } catch (Throwable ex) {
         PUtility.printStackTrace("CopyOperation", ex);
@@ -46,9 +46,9 @@ public class CopyOperation extends FileOperation {
     }
   }
 
-  private void copyRecursive(PFile dst, PFile tmpDestination) throws IOException {
+  private void copyRecursive(PFile source, PFile destination) throws IOException {
     try {
-      if (status != STATUS_CANCELLED) dst.copyToPath(tmpDestination.getAbsolutePath(), false);
+      if (status != STATUS_CANCELLED) source.copyToPath(destination.getAbsolutePath(), false);
     } finally {
       progress++;
       progress = Math.min(count, progress);
@@ -59,10 +59,10 @@ public class CopyOperation extends FileOperation {
       }
     }
 
-    if (dst.isDirectory() && dst.listFiles() != null) {
-      for (PFile tmpDst : dst.listFiles()) {
-        PFile tmpTmpDestination = new PFile(tmpDestination.getAbsolutePath(), tmpDst.getName());
-        if (status != STATUS_CANCELLED) copyRecursive(tmpDst, tmpTmpDestination);
+    if (source.isDirectory() && source.listFiles() != null) {
+      for (PFile file : source.listFiles()) {
+        PFile destinationFile = new PFile(destination.getAbsolutePath(), file.getName());
+        if (status != STATUS_CANCELLED) copyRecursive(file, destinationFile);
       }
     }
   }

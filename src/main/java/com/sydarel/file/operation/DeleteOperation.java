@@ -29,9 +29,9 @@ public class DeleteOperation extends FileOperation {
   @Override public void performOperation() {
     progress = 0;
     lastProgressUpdatedOn = System.currentTimeMillis();
-    for (PFile dst : filesToBeOperatedUpon) {
+    for (PFile file : filesToBeOperatedUpon) {
       try {
-        deleteRecursive(dst);
+        deleteRecursive(file);
         if (status != STATUS_CANCELLED && status != STATUS_FAILED) status = STATUS_COMPLETED;
       } catch (Throwable ex) {
         PUtility.printStackTrace("CopyOperation", ex);
@@ -40,15 +40,15 @@ public class DeleteOperation extends FileOperation {
     }
   }
 
-  private void deleteRecursive(PFile dst) throws IOException {
-    if (dst.isDirectory() && dst.listFiles() != null) {
-      for (PFile tmpDst : dst.listFiles()) {
-        if (status != STATUS_CANCELLED) deleteRecursive(tmpDst);
+  private void deleteRecursive(PFile file) throws IOException {
+    if (file.isDirectory() && file.listFiles() != null) {
+      for (PFile child : file.listFiles()) {
+        if (status != STATUS_CANCELLED) deleteRecursive(child);
       }
     }
 
-    if (status != STATUS_CANCELLED && !dst.deleteNonRecursive()) {
-      throw new IOException("Could not delete " + dst);
+    if (status != STATUS_CANCELLED && !file.deleteNonRecursive()) {
+      throw new IOException("Could not delete " + file);
     }
 
     progress++;

@@ -46,12 +46,12 @@ public abstract class FileOperation implements Parcelable {
 
   public abstract void performOperation();
 
-  public int getCount(PFile[] dst) {
+  public int getCount(PFile[] files) {
     int count = 0;
-    if (dst != null) {
-      for (PFile tmpDst : dst) {
+    if (files != null) {
+      for (PFile file : files) {
         count++;
-        if (tmpDst.isDirectory()) count += getCount(tmpDst.listFiles());
+        if (file.isDirectory()) count += getCount(file.listFiles());
       }
     }
     return count;
