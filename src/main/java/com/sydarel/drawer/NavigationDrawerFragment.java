@@ -214,10 +214,10 @@ public class NavigationDrawerFragment extends Fragment
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+	public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 		int tag = (int) compoundButton.getTag();
 		if( tag == R.id.action_show_hidden_files ) {
-			PPrefsSystem.put(getContext(), PPrefs.KEY_SHOW_HIDDEN_FILES, b);
+			PPrefsSystem.put(getContext(), PPrefs.KEY_SHOW_HIDDEN_FILES, isChecked);
 		}
 		else if( tag == R.id.action_storage_root ) {
 			PPrefsSystem.put(getContext(), PPrefs.KEY_DEFAULT_FILES_DIR, "Root");
@@ -232,7 +232,7 @@ public class NavigationDrawerFragment extends Fragment
 			initStorageRadioButtons();
 		}
 		else if( tag == R.id.action_media_no_media ) {
-			PPrefsSystem.put(getContext(), PPrefs.KEY_SHOW_NOMEDIA_FILES, b);
+			PPrefsSystem.put(getContext(), PPrefs.KEY_SHOW_NOMEDIA_FILES, isChecked);
 		}
 	}
 }

@@ -227,20 +227,20 @@ public class PFile extends File implements Parcelable {
 	 */
 	@Override
 	public boolean delete() {
-		boolean undeleted = true;
+		boolean deleted = true;
 		if (isDirectory()) {
 			File files[] = super.listFiles();
 			if( files != null ) {
 				for (File file : files) {
 					if (!new PFile(file).delete()) {
-						undeleted = false;
+						deleted = false;
 						break;
 					}
 				}
 			}
 		}
 
-		return undeleted && super.delete();
+		return deleted && super.delete();
 	}
 
     /**
@@ -257,18 +257,18 @@ public class PFile extends File implements Parcelable {
 	 * @throws IOException 
 	 */
 	public boolean moveToPath(final String destination) throws IOException {
-		boolean undeleted = true;
+		boolean moved = true;
 		if (copyToPath(destination, true)) { // does recursive copy
             if(!delete()) {// deletes source files
-                undeleted = false;
+                moved = false;
                 if (!isDirectory()) // a folder may have lost some files already: keep their copy
                     new PFile(destination).delete();
             }
 		} else {
-			undeleted = false;
+			moved = false;
 		}
 
-		return undeleted;
+		return moved;
 	}
 
 	@Override
@@ -317,11 +317,11 @@ public class PFile extends File implements Parcelable {
      */
     public static PFile getBackupDirectoryForApps() {
         String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-        File recycle = new File(path + "/backups/apps/");
-        if( !recycle.exists() ) {
-            recycle.mkdirs();
+        File backups = new File(path + "/backups/apps/");
+        if( !backups.exists() ) {
+            backups.mkdirs();
         }
-        return new PFile(recycle);
+        return new PFile(backups);
     }
 
     /**

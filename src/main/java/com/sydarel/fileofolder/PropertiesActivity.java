@@ -35,8 +35,8 @@ public class PropertiesActivity extends PAppCompatAppThemeActivity {
         PLinearLayoutManager layoutManager =
             new PLinearLayoutManager(PropertiesActivity.this, PLinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        FileListAdapter searchResultListAdapter = new FileListAdapter();
-        recyclerView.setAdapter(searchResultListAdapter);
+        FileListAdapter fileListAdapter = new FileListAdapter();
+        recyclerView.setAdapter(fileListAdapter);
     }
 
     class FileViewHolder extends RecyclerView.ViewHolder {

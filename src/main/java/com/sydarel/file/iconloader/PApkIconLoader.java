@@ -46,11 +46,11 @@ public class PApkIconLoader extends PIconLoader {
     if (holderRef != null && holderRef.get() != null && !isCancelled()) {
       FileListFragment.FileHolder holder = holderRef.get();
       if (bitmap != null) {
-        holder.icon1.setColorFilter(0x0);
-        holder.icon1.setImageBitmap(bitmap);
+        holder.thumbnail.setColorFilter(0x0);
+        holder.thumbnail.setImageBitmap(bitmap);
       } else {
         holder.itemView.findViewById(R.id.icon_container).setBackgroundResource(R.drawable.circle_orange_200);
-        holder.icon1.setImageBitmap(null);
+        holder.thumbnail.setImageBitmap(null);
       }
     }
   }

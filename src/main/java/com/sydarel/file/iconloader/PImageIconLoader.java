@@ -42,10 +42,10 @@ public class PImageIconLoader extends PIconLoader {
     if (holderRef != null && holderRef.get() != null && !isCancelled()) {
       FileListFragment.FileHolder holder = holderRef.get();
       if (bitmap != null) {
-        holder.icon1.setColorFilter(0x0);
-        holder.icon1.setImageBitmap(bitmap);
+        holder.thumbnail.setColorFilter(0x0);
+        holder.thumbnail.setImageBitmap(bitmap);
       } else {
-        holder.icon1.setImageBitmap(null);
+        holder.thumbnail.setImageBitmap(null);
       }
     }
   }

@@ -191,9 +191,9 @@ public class FileListFragment extends PFragment implements
         });
 
         breadcrumbList = (RecyclerView) getActivity().findViewById(R.id.breadcrumb);
-        PLinearLayoutManager splm = new PLinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL,
-                false);
-        breadcrumbList.setLayoutManager(splm);
+        PLinearLayoutManager breadcrumbLayoutManager = new PLinearLayoutManager(getContext(),
+                LinearLayoutManager.HORIZONTAL, false);
+        breadcrumbList.setLayoutManager(breadcrumbLayoutManager);
 
         history = new Stack<>();
         breadcrumbAdapter = new BreadcrumbAdapter();
@@ -570,14 +570,14 @@ public class FileListFragment extends PFragment implements
 
     private void showFileList(int type, PFile[] currentFiles, Boolean sorted) {
         PLibrary lib = new PLibrary(type);
-        boolean idenicalCurrent = false;
+        boolean identicalCurrent = false;
 
         if (!this.history.empty()) {
             this.history.peek().scrollPosition = scrollOffset;
-            idenicalCurrent = lib.equals(this.history.peek().file);
+            identicalCurrent = lib.equals(this.history.peek().file);
         }
 
-        if (!idenicalCurrent) {
+        if (!identicalCurrent) {
             scrollOffset = 0;
             this.history.push(new HistoryEntry(lib, scrollOffset));
             breadcrumbAdapter.notifyItemInserted(this.history.size() - 1);
@@ -648,14 +648,14 @@ public class FileListFragment extends PFragment implements
     @SuppressWarnings("ConstantConditions")
     private void navigateTo(@NonNull PFile file) {
         if (file.isDirectory()) {
-            boolean idenicalCurrent = false;
+            boolean identicalCurrent = false;
 
             if (!this.history.empty()) {
                 this.history.peek().scrollPosition = scrollOffset;
-                idenicalCurrent = file.equals(this.history.peek().file);
+                identicalCurrent = file.equals(this.history.peek().file);
             }
 
-            if (!idenicalCurrent) {
+            if (!identicalCurrent) {
                 scrollOffset = 0;
                 this.history.push(new HistoryEntry(file, scrollOffset));
                 breadcrumbAdapter.notifyItemInserted(this.history.size() - 1);
@@ -691,7 +691,7 @@ public class FileListFragment extends PFragment implements
 
             fileObserver = new FileObserver(file.getAbsolutePath()) {
                 @Override
-                public synchronized void onEvent(int event, String s) {
+                public synchronized void onEvent(int event, String path) {
                     int mask = event & FileObserver.ALL_EVENTS;
                     if (mask == FileObserver.MODIFY ||
                             mask == FileObserver.DELETE ||
@@ -758,7 +758,7 @@ public class FileListFragment extends PFragment implements
                     fileAdapter.notifyItemChanged(0, oldFileCount);
                     fileAdapter.notifyItemRangeInserted(oldFileCount, newFileCount - oldFileCount);
                 }
-                if (!idenicalCurrent) {
+                if (!identicalCurrent) {
                     fileList.scrollToPosition(0);
                 }
             } else {
@@ -1471,7 +1471,7 @@ public class FileListFragment extends PFragment implements
                     folderIcon = ContextCompat.getDrawable(getContext(), R.drawable.ic_folder_black_48px);
                 }
                 holder.icon.setImageDrawable(folderIcon);
-                holder.icon1.setImageBitmap(null);
+                holder.thumbnail.setImageBitmap(null);
 
                 int count = file.getChildCount();
                 String details = count + (count == 1 ? " File" : " Files");
@@ -1497,7 +1497,7 @@ public class FileListFragment extends PFragment implements
                         audioIcon = ContextCompat.getDrawable(getContext(), R.drawable.ic_audiotrack_black_48px);
                     }
                     holder.icon.setImageDrawable(audioIcon);
-                    holder.icon1.setImageBitmap(null);
+                    holder.thumbnail.setImageBitmap(null);
                 } else if (PFileType.isVideo(file)) {
                     if (videoIcon == null) {
                         videoIcon = ContextCompat.getDrawable(getContext(), R.drawable.ic_movie_black_48px);
@@ -1514,10 +1514,10 @@ public class FileListFragment extends PFragment implements
                     if (defaultIcon == null) {
                         defaultIcon = ContextCompat.getDrawable(getContext(), R.drawable.ic_format_align_justify_black_48px);
                         holder.icon.setImageDrawable(defaultIcon);
-                        holder.icon1.setImageBitmap(null);
+                        holder.thumbnail.setImageBitmap(null);
                     } else {
                         holder.icon.setImageDrawable(defaultIcon);
-                        holder.icon1.setImageBitmap(null);
+                        holder.thumbnail.setImageBitmap(null);
                     }
                 }
             }
@@ -1561,7 +1561,7 @@ public class FileListFragment extends PFragment implements
     public class FileHolder extends RecyclerView.ViewHolder {
 
         public ImageView icon;
-        public ImageView icon1;
+        public ImageView thumbnail;
         public TextView name;
         TextView details;
         TextView lastModified;
@@ -1572,7 +1572,7 @@ public class FileListFragment extends PFragment implements
         FileHolder(View itemView) {
             super(itemView);
             icon = (ImageView) itemView.findViewById(R.id.icon);
-            icon1 = (ImageView) itemView.findViewById(R.id.icon1);
+            thumbnail = (ImageView) itemView.findViewById(R.id.icon1);
             name = (TextView) itemView.findViewById(R.id.name);
             details = (TextView) itemView.findViewById(R.id.details);
             lastModified = (TextView) itemView.findViewById(R.id.last_modified);

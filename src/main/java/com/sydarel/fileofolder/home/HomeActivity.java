@@ -152,7 +152,7 @@ public class HomeActivity extends PAppCompatActivity implements NavigationDrawer
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -169,7 +169,7 @@ public class HomeActivity extends PAppCompatActivity implements NavigationDrawer
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }
