@@ -181,12 +181,11 @@ public class PFile extends File implements Parcelable {
 	public boolean copyToPath(String otherPath, boolean moveFolderContent) throws IOException {
 		boolean result = false;
 		PFile destination = new PFile(otherPath); 
-		boolean recursive = moveFolderContent;
 		if (exists() && !destination.exists() && (destination.getParentFile().exists() || destination.getParentFile().mkdirs())) {
 			if (isDirectory()) {
 				if(!destination.mkdirs())
 					return false;
-				if (recursive) {
+				if (moveFolderContent) {
 					File files[] = super.listFiles();
 					if( files == null )
 						return false;
@@ -274,22 +273,22 @@ public class PFile extends File implements Parcelable {
 	@Override
 	public PFile[] listFiles() {
 		File files[] = super.listFiles();
-		return files == null ? null : (PFile[]) createPFileArray(files);
+		return files == null ? null : createPFileArray(files);
 	}
 
 	@Override
 	public PFile[] listFiles(FilenameFilter filter) {
 		File files[] = super.listFiles(filter);
-		return files == null ? null : (PFile[]) createPFileArray(files);
+		return files == null ? null : createPFileArray(files);
 	}
 
 	@Override
 	public PFile[] listFiles(FileFilter filter) {
 		File files[] = super.listFiles(filter);
-		return files == null ? null : (PFile[]) createPFileArray(files);
+		return files == null ? null : createPFileArray(files);
 	}
 
-	private static Object[] createPFileArray(final File files[]) {
+	private static PFile[] createPFileArray(final File files[]) {
 		PFile[] children = new PFile[files.length];
 		for (int i = 0; i < files.length; ++i)
 			children[i] = new PFile(files[i]);

@@ -23,7 +23,7 @@ public class PApkIconLoader extends PIconLoader {
     super(activity, holder, file);
     holderRef = new WeakReference<>(holder);
     this.file = file;
-    this.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null, null});
+    this.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
   }
 
   @Override protected Bitmap doInBackground(Void... params) {

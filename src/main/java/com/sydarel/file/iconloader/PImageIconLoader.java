@@ -21,7 +21,7 @@ public class PImageIconLoader extends PIconLoader {
     super(activity, holder, file);
     holderRef = new WeakReference<>(holder);
     this.file = file;
-    this.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null, null});
+    this.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
   }
 
   @Override protected Bitmap doInBackground(Void... params) {
@@ -29,7 +29,7 @@ public class PImageIconLoader extends PIconLoader {
     if (activity == null) return null;
     DisplayMetrics metrics = new DisplayMetrics();
     activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-    int size = (int) ((float) ICON_SIZE * (float) metrics.density);
+    int size = (int) (ICON_SIZE * metrics.density);
 
     try {
       if (!isCancelled()) bitmap = PUtility.getBitmap(file.getAbsolutePath(), null, size, size);

@@ -451,10 +451,10 @@ public class FileListFragment extends PFragment implements
                         ArrayList<PackageInfo> listOfPackages = new ArrayList<>(packageManager
                                 .getInstalledPackages(0));
 
-                        Collections.sort(listOfPackages, new Comparator() {
+                        Collections.sort(listOfPackages, new Comparator<PackageInfo>() {
                             @Override
-                            public int compare(Object o1, Object o2) {
-                                return compareLabels((PackageInfo) o1, (PackageInfo) o2);
+                            public int compare(PackageInfo o1, PackageInfo o2) {
+                                return compareLabels(o1, o2);
                             }
 
                             private int compareLabels(PackageInfo o1, PackageInfo o2) {
@@ -519,10 +519,10 @@ public class FileListFragment extends PFragment implements
                 break;
         }
 
-        Collections.sort(listOfFiles, new Comparator() {
+        Collections.sort(listOfFiles, new Comparator<PFile>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareNames((PFile) o1, (PFile) o2);
+            public int compare(PFile o1, PFile o2) {
+                return compareNames(o1, o2);
             }
 
             private int compareNames(PFile o1, PFile o2) {
@@ -1164,13 +1164,13 @@ public class FileListFragment extends PFragment implements
     }
 
     public static PFile[] sortInPlace(PFile[] files) {
-        Comparator comparator;
+        Comparator<PFile> comparator;
         switch (PPrefsSystem.get(PApplication.getInstance(), PPrefs.KEY_SORT_BY, PFile.SortByName)) {
             case PFile.SortByTime:
-                comparator = new Comparator() {
+                comparator = new Comparator<PFile>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        return compareByTime((PFile) o1, (PFile) o2);
+                    public int compare(PFile o1, PFile o2) {
+                        return compareByTime(o1, o2);
                     }
 
                     private int compareByTime(PFile o1, PFile o2) {
@@ -1180,10 +1180,10 @@ public class FileListFragment extends PFragment implements
                 };
                 break;
             case PFile.SortByFirstFiles:
-                comparator = new Comparator() {
+                comparator = new Comparator<PFile>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        return compareFilesFirst((PFile) o1, (PFile) o2);
+                    public int compare(PFile o1, PFile o2) {
+                        return compareFilesFirst(o1, o2);
                     }
 
                     private int compareFilesFirst(PFile o1, PFile o2) {
@@ -1196,10 +1196,10 @@ public class FileListFragment extends PFragment implements
                 };
                 break;
             case PFile.SortByFirstFolders:
-                comparator = new Comparator() {
+                comparator = new Comparator<PFile>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        return compareFoldersFirst((PFile) o1, (PFile) o2);
+                    public int compare(PFile o1, PFile o2) {
+                        return compareFoldersFirst(o1, o2);
                     }
 
                     private int compareFoldersFirst(PFile o1, PFile o2) {
@@ -1213,10 +1213,10 @@ public class FileListFragment extends PFragment implements
                 break;
             case PFile.SortByName:
             default:
-                comparator = new Comparator() {
+                comparator = new Comparator<PFile>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        return compareByName((PFile) o1, (PFile) o2);
+                    public int compare(PFile o1, PFile o2) {
+                        return compareByName(o1, o2);
                     }
 
                     private int compareByName(PFile o1, PFile o2) {
@@ -1451,8 +1451,7 @@ public class FileListFragment extends PFragment implements
         @SuppressWarnings("ConstantConditions")
         public FileHolder createFileHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.listitem_file_medium, parent, false);
-            FileHolder holder = new FileHolder(view);
-            return holder;
+            return new FileHolder(view);
         }
 
         public void bindFileHolder(FileHolder holder, int position) {
@@ -1706,8 +1705,7 @@ public class FileListFragment extends PFragment implements
 
         public BreadcrumbHolder createBreadcrumbHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.listitem_breadcrumb, parent, false);
-            BreadcrumbHolder holder = new BreadcrumbHolder(view);
-            return holder;
+            return new BreadcrumbHolder(view);
         }
 
         @SuppressWarnings("ConstantConditions")

@@ -163,7 +163,7 @@ public class HomeActivity extends PAppCompatActivity implements NavigationDrawer
                 if(i==position && fragments[i]!=null) {
                     fragments[i].onVisibilityChanged(true);
                 } else if(fragments[i]!=null) {
-                    ((PFragment)fragments[i]).onVisibilityChanged(false);
+                    fragments[i].onVisibilityChanged(false);
                 }
             }
         }

@@ -104,10 +104,8 @@ public class HomeFragment extends PFragment {
 
         void bind(CategoryItem item) {
             this.item = item;
-            int res = item.iconResId;
-            String text = item.text;
-            icon.setImageResource(res);
-            label.setText(text);
+            icon.setImageResource(item.iconResId);
+            label.setText(item.text);
             switch (getAdapterPosition() % 6) {
                 case 0:
                     icon.setColorFilter(ContextCompat.getColor(getContext(), R.color.red_color_900));
@@ -132,13 +130,10 @@ public class HomeFragment extends PFragment {
 
         @Override
         public void onClick(View view) {
-            int res = item.iconResId;
-            String text = item.text;
-            int type = item.type;
             Intent intent = new Intent(getContext(), CategoryActivity.class);
-            intent.putExtra("resourceId", res);
-            intent.putExtra("text", text);
-            intent.putExtra("type", type);
+            intent.putExtra("resourceId", item.iconResId);
+            intent.putExtra("text", item.text);
+            intent.putExtra("type", item.type);
             startActivity(intent);
             getActivity().overridePendingTransition(R.anim.right_in, R.anim.left_out);
         }
