@@ -127,10 +127,10 @@ public class PFile extends File implements Parcelable {
 	public String getSize() {
 		long size = length();
 
-		String l = size + " Bytes";
+		String bytes = size + " Bytes";
 
 		if (size <= 1024)
-			return l;
+			return bytes;
 
 		// byte to kb
 		if (size / 1024 <= 1024)
@@ -144,7 +144,7 @@ public class PFile extends File implements Parcelable {
 		if (size / 1073741824f <= 1024)
 			return String.format("%.2f", size / 1073741824f) + " GB";
 
-		return l;
+		return bytes;
 	}
 
 	@Override
